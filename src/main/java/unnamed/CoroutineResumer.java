@@ -3,7 +3,7 @@ package unnamed;
 public final class CoroutineResumer implements SuspendFunction {
     public final Repository flow;
 
-    public CoroutineResumer(Repository2 flow) {
+    public CoroutineResumer(Repository flow) {
         this.flow = flow;
     }
 
@@ -15,7 +15,7 @@ public final class CoroutineResumer implements SuspendFunction {
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         } else {
-            return Unit.INSTANCE;
+            return UnitValue.INSTANCE;
         }
     }
 }

@@ -12,7 +12,7 @@ public final class ErrorResultHandler implements Function1 {
      */
     @Override
     public final Object invoke(Object cause) {
-        Unit result = Unit.INSTANCE;
+        UnitValue result = UnitValue.INSTANCE;
         this.target.resume(result);
         return result;
     }

@@ -37,12 +37,12 @@ public final class PushNotificationHandler {
             String title = rawTitle instanceof String ? (String) rawTitle : null;
             // Whitespace-only fields count as absent, so blank title and body together post
             // nothing.
-            if (title == null || StringsKt.isBlank(title)) {
+            if (title == null || StringUtils.isBlank(title)) {
                 title = null;
             }
             Object rawBody = notificationPayload.get("body");
             String body = rawBody instanceof String ? (String) rawBody : null;
-            if (body == null || StringsKt.isBlank(body)) {
+            if (body == null || StringUtils.isBlank(body)) {
                 body = null;
             }
             if (title != null || body != null) {
@@ -65,7 +65,7 @@ public final class PushNotificationHandler {
                         String messageIdValue;
                         // A message without a messageId gets a random id, so it never replaces an
                         // earlier notification.
-                        if (str4 == null || StringsKt.isBlank(str4)) {
+                        if (str4 == null || StringUtils.isBlank(str4)) {
                             messageIdValue = UUID.randomUUID().toString();
                         } else {
                             messageIdValue = str4;

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class ListLiterals {
+    public static <T> List<T> listOf(T[] elements) {
+        return Arrays.asList(elements);
+    }
+}

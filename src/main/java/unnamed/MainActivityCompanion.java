@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The activity's companion object; it holds no state.
+ */
+public final class MainActivityCompanion {
+}

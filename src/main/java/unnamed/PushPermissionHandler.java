@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.app.NotificationManager;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import click.platfrom.adsbox.MainActivity;
+
+import java.util.ArrayList;
+
+public final class PushPermissionHandler {
+    public static final String PERMISSION = "android.permission.POST_NOTIFICATIONS";
+
+    public final MainActivity activity;
+    public final Function1 handler;
+    public final SharedPreferences prefs;
+    public final ArrayList<MethodResult> pendingResults = new ArrayList<>();
+    public boolean resumed;
+    public boolean checked;
+    public boolean requesting;
+
+    public PushPermissionHandler(MainActivity activity, Function1 handler) {
+        this.activity = activity;
+        this.handler = handler;
+        this.prefs = activity.getSharedPreferences("firebase_push", 0);
+    }
+
+    /**
+     * "granted", "denied" or "notDetermined". Below API 33 there is no runtime permission, so the
+     * answer follows whether notifications are on.
+     */
+    public final String status() {
+        if (Build.VERSION.SDK_INT < 33) {
+            return activity.getSystemService(NotificationManager.class).areNotificationsEnabled() ? "granted" : "denied";
+        }
+        if (activity.checkSelfPermission(PERMISSION) == 0) {
+            return "granted";
+        }
+        return prefs.getBoolean("permission_requested", false) ? "denied" : "notDetermined";
+    }
+
+    /**
+     * Queues the reply. Only one prompt runs at a time, and only while the activity is resumed; a
+     * request made while paused is asked on the next resume.
+     */
+    public final void request(MethodResult result) {
+        if (result != null) {
+            pendingResults.add(result);
+        }
+        if (Build.VERSION.SDK_INT < 33 || status().equals("granted")) {
+            completeRequest();
+            return;
+        }
+        if (resumed && !requesting) {
+            requesting = true;
+            activity.requestPermissions(new String[]{PERMISSION}, 40722);
+        }
+    }
+
+    // The list is snapshot and cleared first, so each queued reply is answered once.
+    public final void completeRequest() {
+        String status = status();
+        ArrayList<MethodResult> results = new ArrayList<>(pendingResults);
+        pendingResults.clear();
+        for (MethodResult result : results) {
+            result.success(status);
+        }
+        handler.invoke(status);
+    }
+}
