@@ -43,14 +43,14 @@ public abstract class NotificationAndInsetsBuilders {
         builder.setMandatorySystemGestureInsets(insets);
     }
 
-    public static void clearNotificationDelegate(NotificationManager dispatcher) {
+    public static void clearNotificationDelegate(NotificationManager manager) {
         // A null package removes any notification delegate set earlier.
-        dispatcher.setNotificationDelegate((String) null);
+        manager.setNotificationDelegate((String) null);
     }
 
-    public static void setGmsNotificationDelegate(NotificationManager dispatcher) {
+    public static void setGmsNotificationDelegate(NotificationManager manager) {
         // Lets the named package post notifications on this app's behalf.
-        dispatcher.setNotificationDelegate("com.google.android.gms");
+        manager.setNotificationDelegate("com.google.android.gms");
     }
 
     public static void setOverlaySurfaceName(SurfaceControl.Builder builder) {

@@ -61,14 +61,14 @@ public final class PushNotificationHandler {
                             }
                         }
                         Object rawId = data.get("messageId");
-                        String str4 = rawId instanceof String ? (String) rawId : null;
+                        String messageId = rawId instanceof String ? (String) rawId : null;
                         String messageIdValue;
                         // A message without a messageId gets a random id, so it never replaces an
                         // earlier notification.
-                        if (str4 == null || StringUtils.isBlank(str4)) {
+                        if (messageId == null || StringUtils.isBlank(messageId)) {
                             messageIdValue = UUID.randomUUID().toString();
                         } else {
-                            messageIdValue = str4;
+                            messageIdValue = messageId;
                         }
                         // The tag plus id 0 is the notification key: a repeated messageId replaces
                         // the earlier notification.
@@ -87,8 +87,8 @@ public final class PushNotificationHandler {
                                 ? NotificationHelper.newChannelBuilder(this.context)
                                 : new Notification.Builder(this.context)).setSmallIcon(R.drawable.ic_stat_notification);
                         // Without a title, the app name is shown. The body may be null.
-                        Notification build = builder.setContentTitle(title != null ? title : this.context.getString(R.string.app_name)).setContentText(body).setStyle(new Notification.BigTextStyle().bigText(body)).setCategory(Notification.CATEGORY_MESSAGE).setPriority(1).setDefaults(-1).setVisibility(0).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(contentIntent).build();
-                        this.notificationManager.notify(tag, 0, build);
+                        Notification notification = builder.setContentTitle(title != null ? title : this.context.getString(R.string.app_name)).setContentText(body).setStyle(new Notification.BigTextStyle().bigText(body)).setCategory(Notification.CATEGORY_MESSAGE).setPriority(1).setDefaults(-1).setVisibility(0).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(contentIntent).build();
+                        this.notificationManager.notify(tag, 0, notification);
                         return true;
                     }
                     return false;

@@ -89,15 +89,15 @@ public final class MainActivity extends FlutterHostActivity {
 
     private String pendingPushPayload;
 
-    private final LazyValue pushNotifications$delegate;
+    private final LazyValue pushNotificationsDelegate;
 
-    private final LazyValue pushPermission$delegate;
+    private final LazyValue pushPermissionDelegate;
 
     private MethodResult pendingFilePickerResult;
 
     public MainActivity() {
-        pushNotifications$delegate = new SafeLazy(new LazyInitializer(this, 0));
-        pushPermission$delegate = new SafeLazy(new LazyInitializer(this, 1));
+        pushNotificationsDelegate = new SafeLazy(new LazyInitializer(this, 0));
+        pushPermissionDelegate = new SafeLazy(new LazyInitializer(this, 1));
     }
 
     // Handles calls on the security channel.
@@ -122,12 +122,12 @@ public final class MainActivity extends FlutterHostActivity {
         result.notImplemented();
     }
 
-    public static PushNotificationHandler createPushNotifications(MainActivity this$0) {
-        return pushNotifications_delegate$lambda$0(this$0);
+    public static PushNotificationHandler createPushNotifications(MainActivity activity) {
+        return newPushNotifications(activity);
     }
 
-    public static PushPermissionHandler createPushPermission(MainActivity this$0) {
-        return pushPermission_delegate$lambda$0(this$0);
+    public static PushPermissionHandler createPushPermission(MainActivity activity) {
+        return newPushPermission(activity);
     }
 
     // Handles calls on the native channel.
@@ -158,15 +158,15 @@ public final class MainActivity extends FlutterHostActivity {
                     result.success(null);
                     return;
                 case "openPushSettings": {
-                    Intent action;
+                    Intent settings;
                     // From API 26 this opens the app's notification settings. Earlier versions
                     // open the app details page.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        action = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());
+                        settings = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());
                     } else {
-                        action = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity.getPackageName()));
+                        settings = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity.getPackageName()));
                     }
-                    mainActivity.startActivity(action);
+                    mainActivity.startActivity(settings);
                     result.success(null);
                     return;
                 }
@@ -190,12 +190,12 @@ public final class MainActivity extends FlutterHostActivity {
                     return;
                 case "getPushInstallationId": {
                     SharedPreferences prefs = mainActivity.getSharedPreferences("firebase_push", 0);
-                    String string = prefs.getString("installation_id", null);
+                    String storedId = prefs.getString("installation_id", null);
                     // Only a newly generated id is written. The write is synchronous, and if it
                     // fails an error is returned rather than an id that would change on the next
                     // call.
-                    String installationId = string == null ? UUID.randomUUID().toString() : string;
-                    if (string == null && !prefs.edit().putString("installation_id", installationId).commit()) {
+                    String installationId = storedId == null ? UUID.randomUUID().toString() : storedId;
+                    if (storedId == null && !prefs.edit().putString("installation_id", installationId).commit()) {
                         result.error("INSTALLATION_ID_STORAGE", "Unable to persist push installation ID", null);
                         return;
                     }
@@ -205,9 +205,9 @@ public final class MainActivity extends FlutterHostActivity {
                 case "getInitialPushNotification": {
                     // The payload is read once: it is cleared on read, so a second call returns
                     // null until a new notification is opened.
-                    String it = mainActivity.pendingPushPayload;
+                    String payload = mainActivity.pendingPushPayload;
                     mainActivity.pendingPushPayload = null;
-                    result.success(it);
+                    result.success(payload);
                     return;
                 }
                 case "getInitialLink":
@@ -220,36 +220,36 @@ public final class MainActivity extends FlutterHostActivity {
         result.notImplemented();
     }
 
-    public static UnitValue notifyPushPermissionChanged(MainActivity this$0, String status) {
-        return pushPermission_delegate$lambda$0$0(this$0, status);
+    public static UnitValue notifyPushPermissionChanged(MainActivity activity, String status) {
+        return forwardPushPermissionStatus(activity, status);
     }
 
     /**
      * Status changes are forwarded only once the native channel exists. Changes before
      * configureFlutterEngine are dropped.
      */
-    private static UnitValue pushPermission_delegate$lambda$0$0(MainActivity this$0, String status) {
-        ChannelWrapper methodChannel = this$0.nativeChannel;
+    private static UnitValue forwardPushPermissionStatus(MainActivity activity, String status) {
+        ChannelWrapper methodChannel = activity.nativeChannel;
         if (methodChannel != null) {
             methodChannel.invokeMethod("onPushPermissionChanged", status, null);
         }
         return UnitValue.INSTANCE;
     }
 
-    private static PushNotificationHandler pushNotifications_delegate$lambda$0(MainActivity this$0) {
-        return new PushNotificationHandler(this$0);
+    private static PushNotificationHandler newPushNotifications(MainActivity activity) {
+        return new PushNotificationHandler(activity);
     }
 
-    private static PushPermissionHandler pushPermission_delegate$lambda$0(MainActivity this$0) {
-        return new PushPermissionHandler(this$0, new PermissionRequestCallback(1, this$0));
+    private static PushPermissionHandler newPushPermission(MainActivity activity) {
+        return new PushPermissionHandler(activity, new PermissionRequestCallback(1, activity));
     }
 
     private final PushNotificationHandler getPushNotifications() {
-        return (PushNotificationHandler) ((SafeLazy) this.pushNotifications$delegate).getValue();
+        return (PushNotificationHandler) ((SafeLazy) this.pushNotificationsDelegate).getValue();
     }
 
     private final PushPermissionHandler getPushPermission() {
-        return (PushPermissionHandler) ((SafeLazy) this.pushPermission$delegate).getValue();
+        return (PushPermissionHandler) ((SafeLazy) this.pushPermissionDelegate).getValue();
     }
 
     private final String consumeInitialLink() {
@@ -357,14 +357,14 @@ public final class MainActivity extends FlutterHostActivity {
      * locale-specific case mapping cannot change the result.
      */
     private final boolean isEmulator() {
-        String lowerCase = Build.FINGERPRINT.toLowerCase(Locale.US);
-        String lowerCase2 = Build.MODEL.toLowerCase(Locale.US);
-        String lowerCase3 = Build.MANUFACTURER.toLowerCase(Locale.US);
-        String lowerCase4 = Build.BRAND.toLowerCase(Locale.US);
-        String lowerCase5 = Build.DEVICE.toLowerCase(Locale.US);
-        String lowerCase6 = Build.PRODUCT.toLowerCase(Locale.US);
-        String lowerCase7 = Build.HARDWARE.toLowerCase(Locale.US);
-        return lowerCase.startsWith("generic") || StringUtils.contains(lowerCase, "vbox") || StringUtils.contains(lowerCase, "test-keys") || StringUtils.contains(lowerCase2, "google_sdk") || StringUtils.contains(lowerCase2, "emulator") || StringUtils.contains(lowerCase2, "android sdk built for x86") || StringUtils.contains(lowerCase3, "genymotion") || StringUtils.contains(lowerCase7, "goldfish") || StringUtils.contains(lowerCase7, "ranchu") || StringUtils.contains(lowerCase6, "sdk_google") || StringUtils.contains(lowerCase6, "google_sdk") || StringUtils.contains(lowerCase6, "sdk") || StringUtils.contains(lowerCase6, "vbox") || (lowerCase4.startsWith("generic") && lowerCase5.startsWith("generic"));
+        String fingerprint = Build.FINGERPRINT.toLowerCase(Locale.US);
+        String model = Build.MODEL.toLowerCase(Locale.US);
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.US);
+        String brand = Build.BRAND.toLowerCase(Locale.US);
+        String device = Build.DEVICE.toLowerCase(Locale.US);
+        String product = Build.PRODUCT.toLowerCase(Locale.US);
+        String hardware = Build.HARDWARE.toLowerCase(Locale.US);
+        return fingerprint.startsWith("generic") || StringUtils.contains(fingerprint, "vbox") || StringUtils.contains(fingerprint, "test-keys") || StringUtils.contains(model, "google_sdk") || StringUtils.contains(model, "emulator") || StringUtils.contains(model, "android sdk built for x86") || StringUtils.contains(manufacturer, "genymotion") || StringUtils.contains(hardware, "goldfish") || StringUtils.contains(hardware, "ranchu") || StringUtils.contains(product, "sdk_google") || StringUtils.contains(product, "google_sdk") || StringUtils.contains(product, "sdk") || StringUtils.contains(product, "vbox") || (brand.startsWith("generic") && device.startsWith("generic"));
     }
 
     private final String installerPackage() {
@@ -714,10 +714,10 @@ public final class MainActivity extends FlutterHostActivity {
         if (mimeType != null) {
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
             if (extension != null) {
-                String lowerCase2 = extension.toLowerCase(Locale.US);
-                Pattern pattern2 = Pattern.compile("[a-z0-9]{1,8}");
-                if (pattern2.matcher(lowerCase2).matches()) {
-                    extensionFromMimeType = lowerCase2;
+                String lowerCase = extension.toLowerCase(Locale.US);
+                Pattern pattern = Pattern.compile("[a-z0-9]{1,8}");
+                if (pattern.matcher(lowerCase).matches()) {
+                    extensionFromMimeType = lowerCase;
                 }
             }
         }
@@ -847,9 +847,9 @@ public final class MainActivity extends FlutterHostActivity {
         // intent alone.
         String url = intent.getDataString();
         if (url != null && !StringUtils.isBlank(url)) {
-            ChannelWrapper methodChannel2 = this.nativeChannel;
-            if (methodChannel2 != null) {
-                methodChannel2.invokeMethod("onDeeplink", url, null);
+            ChannelWrapper methodChannel = this.nativeChannel;
+            if (methodChannel != null) {
+                methodChannel.invokeMethod("onDeeplink", url, null);
             }
         }
     }
@@ -911,10 +911,10 @@ public final class MainActivity extends FlutterHostActivity {
         String pushPayload = null;
         Intent intent2 = getIntent();
         if (intent2 != null) {
-            String str = intent2.getStringExtra("click.platfrom.adsbox.PUSH_PAYLOAD");
-            if (str != null) {
+            String extra = intent2.getStringExtra("click.platfrom.adsbox.PUSH_PAYLOAD");
+            if (extra != null) {
                 intent2.removeExtra("click.platfrom.adsbox.PUSH_PAYLOAD");
-                pushPayload = str;
+                pushPayload = extra;
             }
         }
         // An existing pending payload is overwritten only when the current intent carries a new
