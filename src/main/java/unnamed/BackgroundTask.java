@@ -28,9 +28,8 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             default: {
-                // Priority 0 is THREAD_PRIORITY_DEFAULT. It stays set on the current thread after
-                // the task ends.
-                android.os.Process.setThreadPriority(0);
+                // The priority stays set on the current thread after the task ends.
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
                 runnable.run();
                 return;
             }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import click.platfrom.adsbox.MainActivity;
@@ -47,16 +48,16 @@ public final class PushNotificationHandler {
             }
             if (title != null || body != null) {
                 int apiLevel = Build.VERSION.SDK_INT;
-                // On API 33+ the runtime permission is checked; 0 is PERMISSION_GRANTED.
-                if (apiLevel < 33 || this.context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                // On API 33+ the runtime permission is checked.
+                if (apiLevel < Build.VERSION_CODES.TIRAMISU || this.context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                     if (this.notificationManager.areNotificationsEnabled()) {
                         // The channel must exist before it is read below and before posting on API
                         // 26+.
                         ensureNotificationChannel();
-                        if (apiLevel >= 26) {
+                        if (apiLevel >= Build.VERSION_CODES.O) {
                             NotificationChannel channel = NotificationHelper.getPushChannel(this.notificationManager);
                             // A channel the user has switched off suppresses the notification
-                            if (channel != null && channel.getImportance() == 0) {
+                            if (channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                                 return false;
                             }
                         }
@@ -79,15 +80,14 @@ public final class PushNotificationHandler {
                         intent.setAction(this.context.getPackageName() + ".OPEN_PUSH." + messageIdValue);
                         // CLEAR_TOP | SINGLE_TOP reuses a running MainActivity instead of stacking
                         // a new one.
-                        intent.setFlags(603979776);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("click.platfrom.adsbox.PUSH_PAYLOAD", new JSONObject(data).toString());
-                        // UPDATE_CURRENT | IMMUTABLE.
-                        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, 201326592);
-                        Notification.Builder builder = (apiLevel >= 26
+                        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        Notification.Builder builder = (apiLevel >= Build.VERSION_CODES.O
                                 ? NotificationHelper.newChannelBuilder(this.context)
                                 : new Notification.Builder(this.context)).setSmallIcon(R.drawable.ic_stat_notification);
                         // Without a title, the app name is shown. The body may be null.
-                        Notification notification = builder.setContentTitle(title != null ? title : this.context.getString(R.string.app_name)).setContentText(body).setStyle(new Notification.BigTextStyle().bigText(body)).setCategory(Notification.CATEGORY_MESSAGE).setPriority(1).setDefaults(-1).setVisibility(0).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(contentIntent).build();
+                        Notification notification = builder.setContentTitle(title != null ? title : this.context.getString(R.string.app_name)).setContentText(body).setStyle(new Notification.BigTextStyle().bigText(body)).setCategory(Notification.CATEGORY_MESSAGE).setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_ALL).setVisibility(Notification.VISIBILITY_PRIVATE).setAutoCancel(true).setOnlyAlertOnce(true).setContentIntent(contentIntent).build();
                         this.notificationManager.notify(tag, 0, notification);
                         return true;
                     }
@@ -103,7 +103,7 @@ public final class PushNotificationHandler {
      * Does nothing below API 26, where channels do not exist.
      */
     public final void ensureNotificationChannel() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationHelper.prepareChannelApi();

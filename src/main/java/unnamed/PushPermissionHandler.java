@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import click.platfrom.adsbox.MainActivity;
@@ -22,7 +24,7 @@ public final class PushPermissionHandler {
     public PushPermissionHandler(MainActivity activity, Function1 handler) {
         this.activity = activity;
         this.handler = handler;
-        this.prefs = activity.getSharedPreferences("firebase_push", 0);
+        this.prefs = activity.getSharedPreferences("firebase_push", Context.MODE_PRIVATE);
     }
 
     /**
@@ -30,10 +32,10 @@ public final class PushPermissionHandler {
      * answer follows whether notifications are on.
      */
     public final String status() {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return activity.getSystemService(NotificationManager.class).areNotificationsEnabled() ? "granted" : "denied";
         }
-        if (activity.checkSelfPermission(PERMISSION) == 0) {
+        if (activity.checkSelfPermission(PERMISSION) == PackageManager.PERMISSION_GRANTED) {
             return "granted";
         }
         return prefs.getBoolean("permission_requested", false) ? "denied" : "notDetermined";
@@ -47,7 +49,7 @@ public final class PushPermissionHandler {
         if (result != null) {
             pendingResults.add(result);
         }
-        if (Build.VERSION.SDK_INT < 33 || status().equals("granted")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || status().equals("granted")) {
             completeRequest();
             return;
         }

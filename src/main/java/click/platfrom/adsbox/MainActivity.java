@@ -3,7 +3,9 @@ package click.platfrom.adsbox;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.database.Cursor;
@@ -151,17 +153,17 @@ public final class MainActivity extends FlutterHostActivity {
                 case "wasPushPermissionRequested":
                     // This uses the same "permission_requested" key that onPostResume checks
                     // before prompting automatically.
-                    result.success(mainActivity.getSharedPreferences("firebase_push", 0).getBoolean("permission_requested", false));
+                    result.success(mainActivity.getSharedPreferences("firebase_push", MODE_PRIVATE).getBoolean("permission_requested", false));
                     return;
                 case "markPushPermissionRequested":
-                    mainActivity.getSharedPreferences("firebase_push", 0).edit().putBoolean("permission_requested", true).apply();
+                    mainActivity.getSharedPreferences("firebase_push", MODE_PRIVATE).edit().putBoolean("permission_requested", true).apply();
                     result.success(null);
                     return;
                 case "openPushSettings": {
                     Intent settings;
                     // From API 26 this opens the app's notification settings. Earlier versions
                     // open the app details page.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         settings = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());
                     } else {
                         settings = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + mainActivity.getPackageName()));
@@ -189,7 +191,7 @@ public final class MainActivity extends FlutterHostActivity {
                     result.success(null);
                     return;
                 case "getPushInstallationId": {
-                    SharedPreferences prefs = mainActivity.getSharedPreferences("firebase_push", 0);
+                    SharedPreferences prefs = mainActivity.getSharedPreferences("firebase_push", MODE_PRIVATE);
                     String storedId = prefs.getString("installation_id", null);
                     // Only a newly generated id is written. The write is synchronous, and if it
                     // fails an error is returned rather than an id that would change on the next
@@ -263,7 +265,7 @@ public final class MainActivity extends FlutterHostActivity {
      * preferences file from the push installation id, so the two are independent.
      */
     private final String installId() {
-        SharedPreferences prefs = getSharedPreferences("arkads_native", 0);
+        SharedPreferences prefs = getSharedPreferences("arkads_native", MODE_PRIVATE);
         String existing = prefs.getString("install_id", null);
         if (existing != null && !StringUtils.isBlank(existing)) {
             return existing;
@@ -288,7 +290,7 @@ public final class MainActivity extends FlutterHostActivity {
      */
     private final PackageInfo currentPackageInfo() {
         try {
-            return Build.VERSION.SDK_INT >= 33 ? getPackageManager().getPackageInfo(getPackageName(), PackageManagerFlags.defaultFlags()) : getPackageManager().getPackageInfo(getPackageName(), 0);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getPackageManager().getPackageInfo(getPackageName(), PackageManagerFlags.defaultFlags()) : getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -297,7 +299,7 @@ public final class MainActivity extends FlutterHostActivity {
     private final String packageVersionCode(PackageInfo packageInfo) {
         // From API 28 the long version code is used. The value is returned as a string on every
         // version.
-        return String.valueOf(Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode);
+        return String.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode);
     }
 
     /**
@@ -371,7 +373,7 @@ public final class MainActivity extends FlutterHostActivity {
         try {
             // From API 30 the install source info is used. Any failure or unknown installer gives
             // null.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return getPackageManager().getInstallSourceInfo(getPackageName()).getInstallingPackageName();
             }
             return getPackageManager().getInstallerPackageName(getPackageName());
@@ -390,7 +392,7 @@ public final class MainActivity extends FlutterHostActivity {
     }
 
     private final boolean isDebuggable() {
-        return (getApplicationInfo().flags & 2) != 0 || Debug.isDebuggerConnected();
+        return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 || Debug.isDebuggerConnected();
     }
 
     /**
@@ -400,13 +402,13 @@ public final class MainActivity extends FlutterHostActivity {
         try {
             int sdkInt = Build.VERSION.SDK_INT;
             PackageInfo packageInfo;
-            if (sdkInt >= 28) {
-                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 134217728);
+            if (sdkInt >= Build.VERSION_CODES.P) {
+                packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
             } else {
-                packageInfo = getPackageManager().getPackageInfo(getPackageName(), 64);
+                packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             }
             Signature[] signers;
-            if (sdkInt >= 28) {
+            if (sdkInt >= Build.VERSION_CODES.P) {
                 SigningInfo signingInfo = packageInfo.signingInfo;
                 if (signingInfo == null) {
                     return null;
@@ -483,15 +485,15 @@ public final class MainActivity extends FlutterHostActivity {
     private final Intent createSingleImagePickerIntent() {
         // From API 33 the system image picker action is used. Older versions pick from external
         // image media.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Intent intent = new Intent("android.provider.action.PICK_IMAGES");
             intent.setType("image/*");
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return intent;
         }
         Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
 
@@ -506,8 +508,8 @@ public final class MainActivity extends FlutterHostActivity {
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType(filePickerMimeType(mimeTypes));
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", allowMultiple);
-            intent.addFlags(1);
-            intent.addFlags(64);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             if (shouldSetMimeTypeExtras(mimeTypes)) {
                 intent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes.toArray(new String[0]));
             }
@@ -787,7 +789,7 @@ public final class MainActivity extends FlutterHostActivity {
                 pendingFilePickerResult = null;
                 // Any other result code, or missing data, answers with an empty list rather than
                 // an error.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     List<Uri> uris = selectedUris(data);
                     ArrayList<File> files = new ArrayList<>();
                     // URIs that fail to copy are dropped without notice, so the returned list can
@@ -863,7 +865,7 @@ public final class MainActivity extends FlutterHostActivity {
         // reaches the listener when the user returns.
         pushPermissionHandler.handler.invoke(pushPermissionHandler.status());
         // Prompt automatically only once, on Android 13+, when nothing was asked yet.
-        boolean claimAutomaticPrompt = !pushPermissionHandler.checked && !pushPermissionHandler.prefs.getBoolean("permission_requested", false) && Build.VERSION.SDK_INT >= 33 && pushPermissionHandler.status().equals("notDetermined");
+        boolean claimAutomaticPrompt = !pushPermissionHandler.checked && !pushPermissionHandler.prefs.getBoolean("permission_requested", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && pushPermissionHandler.status().equals("notDetermined");
         pushPermissionHandler.checked = true;
         // Besides the automatic prompt, a request also runs when replies are already queued in
         // pendingResults.
