@@ -45,7 +45,7 @@ public abstract class NotificationAndInsetsBuilders {
 
     public static void clearNotificationDelegate(NotificationManager manager) {
         // A null package removes any notification delegate set earlier.
-        manager.setNotificationDelegate((String) null);
+        manager.setNotificationDelegate(null);
     }
 
     public static void setGmsNotificationDelegate(NotificationManager manager) {

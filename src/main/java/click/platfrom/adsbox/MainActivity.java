@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +58,6 @@ import unnamed.MapUtils;
 import unnamed.MatchRange;
 import unnamed.MessengerHolder;
 import unnamed.MethodResult;
-import unnamed.PackageManagerFlags;
 import unnamed.PermissionRequestCallback;
 import unnamed.PushNotificationHandler;
 import unnamed.PushPermissionHandler;
@@ -65,7 +65,6 @@ import unnamed.RangeIterator;
 import unnamed.RangeSequence;
 import unnamed.SafeLazy;
 import unnamed.StringUtils;
-import unnamed.TextCharsets;
 import unnamed.UnitValue;
 
 public final class MainActivity extends FlutterHostActivity {
@@ -139,10 +138,10 @@ public final class MainActivity extends FlutterHostActivity {
             switch (method) {
                 case "pickFiles":
                     // A null allowMultiple counts as false.
-                    mainActivity.pickFiles((List) methodCall.argument("acceptTypes"), (Boolean) methodCall.argument("allowMultiple"), result);
+                    mainActivity.pickFiles(methodCall.argument("acceptTypes"), methodCall.argument("allowMultiple"), result);
                     return;
                 case "openExternal":
-                    result.success(mainActivity.openExternal((String) methodCall.argument("url")));
+                    result.success(mainActivity.openExternal(methodCall.argument("url")));
                     return;
                 case "getPushPermission":
                     result.success(mainActivity.getPushPermission().status());
@@ -247,11 +246,11 @@ public final class MainActivity extends FlutterHostActivity {
     }
 
     private final PushNotificationHandler getPushNotifications() {
-        return (PushNotificationHandler) ((SafeLazy) this.pushNotificationsDelegate).getValue();
+        return (PushNotificationHandler) this.pushNotificationsDelegate.getValue();
     }
 
     private final PushPermissionHandler getPushPermission() {
-        return (PushPermissionHandler) ((SafeLazy) this.pushPermissionDelegate).getValue();
+        return (PushPermissionHandler) this.pushPermissionDelegate.getValue();
     }
 
     private final String consumeInitialLink() {
@@ -290,7 +289,7 @@ public final class MainActivity extends FlutterHostActivity {
      */
     private final PackageInfo currentPackageInfo() {
         try {
-            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getPackageManager().getPackageInfo(getPackageName(), PackageManagerFlags.defaultFlags()) : getPackageManager().getPackageInfo(getPackageName(), 0);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getPackageManager().getPackageInfo(getPackageName(), PackageManager.PackageInfoFlags.of(0L)) : getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -337,16 +336,16 @@ public final class MainActivity extends FlutterHostActivity {
         if (StringUtils.contains(tags == null ? "" : tags, "test-keys")) {
             return true;
         }
-        List indicators = ListLiterals.listOf(new String[]{"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"});
-        for (Object indicator : indicators) {
-            if (new File((String) indicator).exists()) {
+        List<String> indicators = ListLiterals.listOf(new String[]{"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"});
+        for (String indicator : indicators) {
+            if (new File(indicator).exists()) {
                 return true;
             }
         }
         try {
             Process process = Runtime.getRuntime().exec(new String[]{"/system/bin/which", "su"});
             InputStream inputStream = process.getInputStream();
-            boolean found = new BufferedReader(new InputStreamReader(inputStream, TextCharsets.DEFAULT), 8192).readLine() != null;
+            boolean found = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 8192).readLine() != null;
             process.destroy();
             return found;
         } catch (Throwable e) {
@@ -441,7 +440,7 @@ public final class MainActivity extends FlutterHostActivity {
 
     // Formats one digest byte as two uppercase hex digits.
     public static CharSequence formatSignatureByte(byte b) {
-        return String.format("%02X", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+        return String.format("%02X", b);
     }
 
     /**
@@ -578,7 +577,7 @@ public final class MainActivity extends FlutterHostActivity {
                 ArrayList<String> split = new ArrayList<>(CollectionUtils.sizeOrDefault(new RangeSequence(ranges)));
                 RangeIterator iterator = new RangeIterator(ranges);
                 while (iterator.hasNext()) {
-                    MatchRange range = (MatchRange) iterator.next();
+                    MatchRange range = iterator.next();
                     split.add(value.substring(range.first, range.last + 1));
                 }
                 parts = split;
@@ -911,11 +910,10 @@ public final class MainActivity extends FlutterHostActivity {
         this.initialLink = intent != null ? intent.getDataString() : null;
         getPushNotifications().ensureNotificationChannel();
         String pushPayload = null;
-        Intent intent2 = getIntent();
-        if (intent2 != null) {
-            String extra = intent2.getStringExtra("click.platfrom.adsbox.PUSH_PAYLOAD");
+        if (intent != null) {
+            String extra = intent.getStringExtra("click.platfrom.adsbox.PUSH_PAYLOAD");
             if (extra != null) {
-                intent2.removeExtra("click.platfrom.adsbox.PUSH_PAYLOAD");
+                intent.removeExtra("click.platfrom.adsbox.PUSH_PAYLOAD");
                 pushPayload = extra;
             }
         }
@@ -926,10 +924,7 @@ public final class MainActivity extends FlutterHostActivity {
         }
         new ChannelWrapper(messenger.binaryMessenger, this.channelName).setMethodCallHandler(new ChannelHandler(this, 0));
         this.nativeChannel = new ChannelWrapper(messenger.binaryMessenger, this.nativeChannelName);
-        ChannelWrapper methodChannel = this.nativeChannel;
-        if (methodChannel != null) {
-            methodChannel.setMethodCallHandler(new ChannelHandler(this, 1));
-        }
+        this.nativeChannel.setMethodCallHandler(new ChannelHandler(this, 1));
     }
 
     // Rethrows a checked exception without declaring it.
