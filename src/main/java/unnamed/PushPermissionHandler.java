@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,8 +12,6 @@ import click.platfrom.adsbox.MainActivity;
 import java.util.ArrayList;
 
 public final class PushPermissionHandler {
-    public static final String PERMISSION = "android.permission.POST_NOTIFICATIONS";
-
     public final MainActivity activity;
     public final Function1 handler;
     public final SharedPreferences prefs;
@@ -35,7 +34,7 @@ public final class PushPermissionHandler {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return activity.getSystemService(NotificationManager.class).areNotificationsEnabled() ? "granted" : "denied";
         }
-        if (activity.checkSelfPermission(PERMISSION) == PackageManager.PERMISSION_GRANTED) {
+        if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             return "granted";
         }
         return prefs.getBoolean("permission_requested", false) ? "denied" : "notDetermined";
@@ -55,7 +54,7 @@ public final class PushPermissionHandler {
         }
         if (resumed && !requesting) {
             requesting = true;
-            activity.requestPermissions(new String[]{PERMISSION}, 40722);
+            activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 40722);
         }
     }
 

@@ -817,11 +817,11 @@ public final class MainActivity extends FlutterHostActivity {
         // A snapshot is taken and the list is cleared before failing each reply. This stops an
         // error callback that touches the list from disturbing the iteration, and ensures no reply
         // is answered twice.
-        ArrayList pendingResults = pushPermission.pendingResults;
-        List results = IterableUtils.toList(pendingResults);
+        ArrayList<MethodResult> pendingResults = pushPermission.pendingResults;
+        List<MethodResult> results = IterableUtils.toList(pendingResults);
         pendingResults.clear();
-        for (Object pending : results) {
-            ((MethodResult) pending).error("ACTIVITY_DESTROYED", "Notification permission activity was closed", null);
+        for (MethodResult pending : results) {
+            pending.error("ACTIVITY_DESTROYED", "Notification permission activity was closed", null);
         }
         super.onDestroy();
     }
